@@ -38,10 +38,6 @@ public class JGSharedPreferences {
         return saveOrUpdate(context, key, object);
     }
 
-    public boolean delete(String key) {
-        return delete(key);
-    }
-
     /**
      * Behaves exactly like save, because both overwrite any earlier value under the key.
      */
@@ -90,7 +86,7 @@ public class JGSharedPreferences {
         return flag;
     }
 
-    private boolean delete(Context context, String key) {
+    public boolean delete(Context context, String key) {
         boolean flag;
         try {
             SharedPreferences.Editor editor = getSharedPreferences(context).edit();

@@ -18,6 +18,7 @@ public class MessageClickActivity extends Activity {
         Intent mainIntent = new Intent(this.getApplicationContext(),
                 PandoraEntryActivity.class);
         // Starting from a non-activity context needs FLAG_ACTIVITY_NEW_TASK on the intent.
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.getApplicationContext().startActivity(mainIntent);
     }
 }

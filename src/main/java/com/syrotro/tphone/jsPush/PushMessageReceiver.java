@@ -44,6 +44,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
         Intent mainIntent = new Intent(context, PandoraEntry.class);
         // A receiver context has no task, so Android needs the new-task flag for this start.
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(mainIntent);
 
         // The event is only fired while a uni-app instance has been stored, so clicks before then

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
@@ -135,7 +136,7 @@ public class NotificationModule extends WXModule {
                     }
                 });
             } else if (picUrl.toLowerCase().startsWith("file")) {
-                builder.setLargeIcon(BitmapFactory.decodeFile(picUrl));
+                builder.setLargeIcon(BitmapFactory.decodeFile(Uri.parse(picUrl).getPath()));
                 notificationManager.notify(notificationId, builder.build());
             }
         } else {

@@ -8,8 +8,11 @@ public class PdfFavoritesReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Forwards a fixed string to the page callback from the last openPDF call. The broadcast's
-        // own extras are not read.
-        PdfModule.sendMessage("xxxxxxxxxxxxxxxxxxx");
+        // Forwards the viewer's favorites event to the page callback from the last openPDF call.
+        PdfResult pdfResult = new PdfResult();
+        pdfResult.setAction("favoritesAction");
+        pdfResult.setCurrentPage(intent.getIntExtra("currentPage", 1));
+        pdfResult.setPageCount(intent.getIntExtra("countPages", 1));
+        PdfModule.sendMessage(pdfResult);
     }
 }

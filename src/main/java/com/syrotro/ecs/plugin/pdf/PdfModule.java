@@ -32,11 +32,10 @@ public class PdfModule extends WXModule {
         if (mWXSDKInstance != null && mWXSDKInstance.getContext() instanceof Activity) {
             try {
                 final Activity context = (Activity) mWXSDKInstance.getContext();
-                pdfFavoritesReceiver = new PdfFavoritesReceiver();
-                // The registration happens on every call, before the path is checked. Each call
-                // replaces the field, so only the last receiver is unregistered in
-                // onActivityDestroy.
-                context.registerReceiver(pdfFavoritesReceiver, new IntentFilter(INTENT_PDF_FAVORITES_RECEIVER));
+                if (pdfFavoritesReceiver == null) {
+                    pdfFavoritesReceiver = new PdfFavoritesReceiver();
+                    context.registerReceiver(pdfFavoritesReceiver, new IntentFilter(INTENT_PDF_FAVORITES_RECEIVER));
+                }
                 final PdfPayload pdfPayload = param.toJavaObject(PdfPayload.class);
                 final String filePath = pdfPayload.getFilePath();
                 if (TextUtils.isEmpty(filePath)) {
@@ -104,8 +103,8 @@ public class PdfModule extends WXModule {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public static void sendMessage(String s) {
-        startPdfCallBack.invokeAndKeepAlive(s);
+    public static void sendMessage(PdfResult pdfResult) {
+        startPdfCallBack.invokeAndKeepAlive(pdfResult);
     }
 
     @Override
