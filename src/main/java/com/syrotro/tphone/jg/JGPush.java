@@ -131,6 +131,10 @@ public class JGPush extends UniModule {
             }
         }catch (Exception e){
             Log.e(TAG ,"获取别名，失败：" + e.getMessage());
+            jsonObject.put("获取别名","失败：" + e.getMessage());
+            if (uniJSCallback != null) {
+                uniJSCallback.invoke(jsonObject);
+            }
         }finally {
             // Runs on every path, including parse failures, so the latest callback always replaces
             // the stored one.
@@ -159,6 +163,10 @@ public class JGPush extends UniModule {
             }
         }catch (Exception e){
             Log.e(TAG ,"设置别名，失败" + e.getMessage());
+            jsonObject.put("设置别名","失败：" + e.getMessage());
+            if (uniJSCallback != null) {
+                uniJSCallback.invoke(jsonObject);
+            }
         }finally {
             if (uniJSCallback != null) {
                 JGGlobal.getInstance().uniJSCallback = uniJSCallback;
@@ -205,6 +213,10 @@ public class JGPush extends UniModule {
             JPushInterface.deleteAlias(mUniSDKInstance.getContext() , sequence);
         }catch (Exception e){
             Log.e(TAG ,"删除别名，失败：" + e.getMessage());
+            jsonObject.put("删除别名","失败：" + e.getMessage());
+            if (uniJSCallback != null) {
+                uniJSCallback.invoke(jsonObject);
+            }
         }finally {
             if (uniJSCallback != null) {
                 JGGlobal.getInstance().uniJSCallback = uniJSCallback;
@@ -263,6 +275,10 @@ public class JGPush extends UniModule {
             }
         }catch (Exception e){
             Log.e(TAG ,"设置标签，失败：" + e.getMessage());
+            jsonObject.put("设置标签","失败：" + e.getMessage());
+            if (uniJSCallback != null) {
+                uniJSCallback.invoke(jsonObject);
+            }
         }finally {
             if (uniJSCallback != null) {
                 JGGlobal.getInstance().uniJSCallback = uniJSCallback;
@@ -319,6 +335,10 @@ public class JGPush extends UniModule {
             }
         }catch (Exception e){
             Log.e(TAG ,"添加标签，失败：" + e.getMessage());
+            jsonObject.put("添加标签","失败：" + e.getMessage());
+            if (uniJSCallback != null) {
+                uniJSCallback.invoke(jsonObject);
+            }
         }finally {
             if (uniJSCallback != null) {
                 JGGlobal.getInstance().uniJSCallback = uniJSCallback;
@@ -369,6 +389,10 @@ public class JGPush extends UniModule {
             }
         }catch (Exception e){
             Log.e(TAG ,"获取标签，失败：" + e.getMessage());
+            jsonObject.put("获取标签","失败：" + e.getMessage());
+            if (uniJSCallback != null) {
+                uniJSCallback.invoke(jsonObject);
+            }
         }finally {
             if (uniJSCallback != null) {
                 JGGlobal.getInstance().uniJSCallback = uniJSCallback;
@@ -399,6 +423,10 @@ public class JGPush extends UniModule {
             }
         }catch (Exception e){
             Log.e(TAG ,"删除标签，失败：" + e.getMessage());
+            jsonObject.put("删除标签","失败：" + e.getMessage());
+            if (uniJSCallback != null) {
+                uniJSCallback.invoke(jsonObject);
+            }
         }finally {
             if (uniJSCallback != null) {
                 JGGlobal.getInstance().uniJSCallback = uniJSCallback;

@@ -58,9 +58,9 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                 JSONObject jsonObject = JSONObject.parseObject(notificationMessage.notificationExtras);
 
                 for(String key : jsonObject.keySet()){
-                    // Extra keys overwrite "title" and "content" when they use the same names, and
-                    // a null JSON value would throw here.
-                    extras.put(key,jsonObject.get(key).toString());
+                    // Extra keys overwrite "title" and "content" when they use the same names; a null
+                    // JSON value is passed on as null.
+                    extras.put(key,jsonObject.getString(key));
                 }
             }
             // JavaScript listeners receive this map under the "jgEvent" name.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -87,7 +88,7 @@ public class NotificationModuleTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void picUrlGivesTheLargeIconFromHttpOrFile() throws Exception {
+    public void picUrlGivesTheLargeIconFromHttpFileOrPathAndAFailedDownloadStillPosts() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(9, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         server.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
@@ -100,10 +101,16 @@ public class NotificationModuleTest {
             out.write(png.toByteArray());
         }
         post("{title:'file',channelId:'c',channelName:'C',picUrl:'file://" + file.getAbsolutePath() + "'}", new Answers());
-        assertEquals(2, notifications.size());
+        post("{title:'path',channelId:'c',channelName:'C',picUrl:'" + file.getAbsolutePath() + "'}", new Answers());
+        assertEquals(3, notifications.size());
         for (Notification notification : notifications.getAllNotifications()) {
             assertEquals(9, largeIconWidth(notification));
         }
+
+        String unreachable = server.url("/gone.png").toString();
+        server.shutdown();
+        post("{title:'failed',channelId:'c',channelName:'C',picUrl:'" + unreachable + "'}", new Answers());
+        Looping.until(() -> notifications.size() == 4);
     }
 
     private int largeIconWidth(Notification notification) {
@@ -112,11 +119,15 @@ public class NotificationModuleTest {
     }
 
     @Test
-    public void tappingInvokesTheKeptCallbackOfItsGroupWithExtData() throws Exception {
+    public void tappingInvokesTheKeptCallbackOfItsGroupWithExtDataAndOtherBroadcastsAreIgnored() throws Exception {
         Answers answers = new Answers();
         post("{title:'T',channelId:'c',channelName:'C',groupId:'tap',extData:{page:'home'}}", answers);
+        activity.sendBroadcast(new Intent(NotificationCallbackReceiver.INTENT_NOTIFICATION_CALLBACK_RECEIVER));
+        activity.sendBroadcast(new Intent(NotificationCallbackReceiver.INTENT_NOTIFICATION_CALLBACK_RECEIVER)
+                .putExtra(NotificationCallbackReceiver.INTENT_NOTIFICATION_PAYLOAD, "tap"));
         notifications.getAllNotifications().get(0).contentIntent.send();
         Looping.until(() -> !answers.invoked.isEmpty());
+        assertEquals(1, answers.invoked.size());
         assertEquals("home", ((JSONObject) answers.invoked.get(0)).getString("page"));
     }
 

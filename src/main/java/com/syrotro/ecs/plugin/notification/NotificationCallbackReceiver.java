@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.Serializable;
+
 /**
  * 接收通知点击广播，并回调到对应的JS callback
  */
@@ -13,7 +15,9 @@ public class NotificationCallbackReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        NotificationPayload notificationPayload = (NotificationPayload) intent.getSerializableExtra(INTENT_NOTIFICATION_PAYLOAD);
-        NotificationModule.invokeCallback(notificationPayload);
+        Serializable payload = intent.getSerializableExtra(INTENT_NOTIFICATION_PAYLOAD);
+        if (payload instanceof NotificationPayload) {
+            NotificationModule.invokeCallback((NotificationPayload) payload);
+        }
     }
 }

@@ -27,7 +27,6 @@ import com.syrotro.ecs.android.framewrok.net.listener.BitmapResponseListener;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
-import java.util.WeakHashMap;
 
 /**
  * Android 通知
@@ -39,7 +38,7 @@ public class NotificationModule extends WXModule {
 
     // 相同的notification，处理成同一个id，使其能够被覆盖
     private static final Map<String, Integer> notificationIdCache = new HashMap<>();
-    private static final WeakHashMap<String, JSCallback> notificationCallBack = new WeakHashMap<>();
+    private static final Map<String, JSCallback> notificationCallBack = new HashMap<>();
 
     @JSMethod(uiThread = true)
     public void notification(JSONObject params, final JSCallback callback) {
@@ -133,9 +132,10 @@ public class NotificationModule extends WXModule {
                     @Override
                     public void onFailure(Exception e) {
                         Log.e(TAG, e.getMessage(), e);
+                        notificationManager.notify(notificationId, builder.build());
                     }
                 });
-            } else if (picUrl.toLowerCase().startsWith("file")) {
+            } else {
                 builder.setLargeIcon(BitmapFactory.decodeFile(Uri.parse(picUrl).getPath()));
                 notificationManager.notify(notificationId, builder.build());
             }

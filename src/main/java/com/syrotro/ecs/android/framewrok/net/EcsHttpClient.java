@@ -243,6 +243,7 @@ public class EcsHttpClient {
                 // any null check.
                 HttpResponseProcess<T> process = listener.getHttpResponseProcess();
                 if(process == null) {
+                    response.close();
                     httpHandler.failure(new Exception("HttpResponseProcess 不能为空"));
                     return;
                 }
