@@ -31,7 +31,7 @@ public class JGPush extends UniModule {
         // every exposed method refreshes it first.
         JGGlobal.getInstance().globalMUniSDKInstance = mUniSDKInstance;
         JGGlobal.getInstance().appKey = options.getString("appKey");
-        UPSRegisterCallBack upsRegisterCallBack = setRegisterCallBack();
+        UPSRegisterCallBack upsRegisterCallBack = createRegisterCallBack();
         if(upsRegisterCallBack !=null){
             // The stored callback is assigned below, after this call returns; this relies on the
             // unregister result arriving later so that onResult finds the new callback in
@@ -51,7 +51,7 @@ public class JGPush extends UniModule {
      * Builds the callback that turns a register result into {msg, code} for JS, where code 0 means
      * success and any other code is passed through unchanged.
      */
-    private UPSRegisterCallBack setRegisterCallBack() {
+    private UPSRegisterCallBack createRegisterCallBack() {
         return new UPSRegisterCallBack() {
             @Override
             public void onResult(TokenResult tokenResult) {
@@ -63,7 +63,7 @@ public class JGPush extends UniModule {
                     if (tokenResult.getReturnCode() == 0){
                         // The appKey is persisted under JG_APP_KEY only on success, so a failed
                         // registration leaves any earlier saved key in place.
-                        JGSharedPreferences.getInstance().save(mUniSDKInstance.getContext(),"JG_APP_KEY", JGGlobal.getInstance().appKey);
+                        JGSharedPreferences.getInstance().save(mUniSDKInstance.getContext(),JGConst.JG_APP_KEY, JGGlobal.getInstance().appKey);
                     }
                     // The callback invoked is whichever one the most recent JS call stored, not
                     // necessarily the one passed to setupAppkey.

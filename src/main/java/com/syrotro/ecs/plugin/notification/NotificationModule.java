@@ -99,11 +99,11 @@ public class NotificationModule extends WXModule {
         NotificationManagerCompat manager =
                 NotificationManagerCompat.from(activity);
         JSONArray ids = params.getJSONArray("groupId");
-        Integer notifyCallId;
+        Integer notificationId;
         for (Object id : ids){
-            notifyCallId = notificationIdCache.get(id.toString());
-            if (notifyCallId!=null) {
-                manager.cancel(notifyCallId);
+            notificationId = notificationIdCache.get(id.toString());
+            if (notificationId!=null) {
+                manager.cancel(notificationId);
                 notificationCallBack.remove(id.toString());
             }
         }
@@ -162,12 +162,12 @@ public class NotificationModule extends WXModule {
                                                                             NotificationPayload payload) {
         String channelId = payload.getChannelId();
         String title = payload.getTitle();
-        String count = payload.getText();
+        String text = payload.getText();
 
         return new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_toc_white_24dp)
                 .setContentTitle(title)
-                .setContentText(count)
+                .setContentText(text)
                 .setAutoCancel(true)
                 .setGroupSummary(true)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
