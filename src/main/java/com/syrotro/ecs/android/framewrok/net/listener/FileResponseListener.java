@@ -46,7 +46,7 @@ public abstract class FileResponseListener implements HttpResponseListener<File>
     public void onProgress(long bytesRead, long contentLength) {
         // With contentLength 0 the float division gives Infinity or NaN, which the int cast turns
         // into Integer.MAX_VALUE or 0; 512 of 2048 bytes gives 25.
-        progressDialog.setProgress((int)((float)bytesRead * 1.0f / contentLength * 100));
+        progressDialog.setProgress((int)((float)bytesRead / contentLength * 100));
     }
 
     protected ProgressDialog createProgressDialog() {

@@ -13,11 +13,10 @@ public class ByteProcess implements HttpResponseProcess<byte[]>{
 
 	public byte[] process(Response response, EcsHttpClient.HttpHandler<byte[]> httpHandler)
 			throws Exception {
-		byte[] buff = new byte[]{};
 		ResponseBody body = response.body();
         if (body != null) {
         	return body.bytes();
         }
-        return buff;
+        return new byte[]{};
 	}
 }

@@ -67,7 +67,6 @@ public class FileProcess implements HttpResponseProcess<File> {
 		if (!downloadFile.mkdirs()) {
 			downloadFile.createNewFile();
 		}
-		String savePath = downloadFile.getAbsolutePath();
-		return savePath;
+		return downloadFile.getAbsolutePath();
 	}
 }
