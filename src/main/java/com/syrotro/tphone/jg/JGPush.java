@@ -108,6 +108,17 @@ public class JGPush extends UniModule {
         JPushUPSManager.unRegisterToken(mUniSDKInstance.getContext(), unRegisterCallBack);
     }
 
+    /**
+     * Answers an async call that threw with {"<operation>":"失败：<message>"}, when a callback was
+     * passed in.
+     */
+    private void answerFailure(JSONObject jsonObject, String operation, Exception e, UniJSCallback uniJSCallback) {
+        jsonObject.put(operation, "失败：" + e.getMessage());
+        if (uniJSCallback != null) {
+            uniJSCallback.invoke(jsonObject);
+        }
+    }
+
     //    异步方法获取极光别名
     @UniJSMethod(uiThread = true)
     public void getAliasAsync(JSONObject options, UniJSCallback uniJSCallback) {
@@ -131,10 +142,7 @@ public class JGPush extends UniModule {
             }
         }catch (Exception e){
             Log.e(TAG ,"获取别名，失败：" + e.getMessage());
-            jsonObject.put("获取别名","失败：" + e.getMessage());
-            if (uniJSCallback != null) {
-                uniJSCallback.invoke(jsonObject);
-            }
+            answerFailure(jsonObject, "获取别名", e, uniJSCallback);
         }finally {
             // Runs on every path, including parse failures, so the latest callback always replaces
             // the stored one.
@@ -163,10 +171,7 @@ public class JGPush extends UniModule {
             }
         }catch (Exception e){
             Log.e(TAG ,"设置别名，失败" + e.getMessage());
-            jsonObject.put("设置别名","失败：" + e.getMessage());
-            if (uniJSCallback != null) {
-                uniJSCallback.invoke(jsonObject);
-            }
+            answerFailure(jsonObject, "设置别名", e, uniJSCallback);
         }finally {
             if (uniJSCallback != null) {
                 JGGlobal.getInstance().uniJSCallback = uniJSCallback;
@@ -213,10 +218,7 @@ public class JGPush extends UniModule {
             JPushInterface.deleteAlias(mUniSDKInstance.getContext() , sequence);
         }catch (Exception e){
             Log.e(TAG ,"删除别名，失败：" + e.getMessage());
-            jsonObject.put("删除别名","失败：" + e.getMessage());
-            if (uniJSCallback != null) {
-                uniJSCallback.invoke(jsonObject);
-            }
+            answerFailure(jsonObject, "删除别名", e, uniJSCallback);
         }finally {
             if (uniJSCallback != null) {
                 JGGlobal.getInstance().uniJSCallback = uniJSCallback;
@@ -275,10 +277,7 @@ public class JGPush extends UniModule {
             }
         }catch (Exception e){
             Log.e(TAG ,"设置标签，失败：" + e.getMessage());
-            jsonObject.put("设置标签","失败：" + e.getMessage());
-            if (uniJSCallback != null) {
-                uniJSCallback.invoke(jsonObject);
-            }
+            answerFailure(jsonObject, "设置标签", e, uniJSCallback);
         }finally {
             if (uniJSCallback != null) {
                 JGGlobal.getInstance().uniJSCallback = uniJSCallback;
@@ -335,10 +334,7 @@ public class JGPush extends UniModule {
             }
         }catch (Exception e){
             Log.e(TAG ,"添加标签，失败：" + e.getMessage());
-            jsonObject.put("添加标签","失败：" + e.getMessage());
-            if (uniJSCallback != null) {
-                uniJSCallback.invoke(jsonObject);
-            }
+            answerFailure(jsonObject, "添加标签", e, uniJSCallback);
         }finally {
             if (uniJSCallback != null) {
                 JGGlobal.getInstance().uniJSCallback = uniJSCallback;
@@ -389,10 +385,7 @@ public class JGPush extends UniModule {
             }
         }catch (Exception e){
             Log.e(TAG ,"获取标签，失败：" + e.getMessage());
-            jsonObject.put("获取标签","失败：" + e.getMessage());
-            if (uniJSCallback != null) {
-                uniJSCallback.invoke(jsonObject);
-            }
+            answerFailure(jsonObject, "获取标签", e, uniJSCallback);
         }finally {
             if (uniJSCallback != null) {
                 JGGlobal.getInstance().uniJSCallback = uniJSCallback;
@@ -423,10 +416,7 @@ public class JGPush extends UniModule {
             }
         }catch (Exception e){
             Log.e(TAG ,"删除标签，失败：" + e.getMessage());
-            jsonObject.put("删除标签","失败：" + e.getMessage());
-            if (uniJSCallback != null) {
-                uniJSCallback.invoke(jsonObject);
-            }
+            answerFailure(jsonObject, "删除标签", e, uniJSCallback);
         }finally {
             if (uniJSCallback != null) {
                 JGGlobal.getInstance().uniJSCallback = uniJSCallback;
